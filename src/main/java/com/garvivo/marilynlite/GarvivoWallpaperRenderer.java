@@ -11,7 +11,6 @@ package com.garvivo.marilynlite;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.opengl.EGLConfig;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
@@ -454,10 +454,5 @@ public class GarvivoWallpaperRenderer implements GLWallpaperService.Renderer
 			mResPNG = R.drawable.res_xlarge;
 			mResXML = R.xml.res_xlarge;
 		}
-	}
-
-	@Override
-	public void onSurfaceCreated(GL10 gl, javax.microedition.khronos.egl.EGLConfig config)
-	{
 	}
 }
