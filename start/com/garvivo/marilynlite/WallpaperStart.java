@@ -75,6 +75,20 @@ public class WallpaperStart {
 
     private static WallpaperService.Engine run(GarvivoWallpaperService service, boolean preview, int width, int height) throws Exception {
         WallpaperService.Engine engine = service.onCreateEngine();
+        GarvivoWallpaperRenderer renderer = attach(engine, preview, width, height);
+        frames();
+        StringBuilder sprites = new StringBuilder();
+        for (Sprite sprite : (List<Sprite>) field(renderer, "mSprite")) {
+            sprites.append(' ').append(sprite.name).append('(').append((int) sprite.width).append('x').append((int) sprite.height).append(')');
+        }
+        System.out.println((preview ? "preview " : "home ") + width + "x" + height + ": resource set for base height "
+                + field(renderer, "mResBaseHeight") + ", preferences " + field(renderer, "mCurrentPreferencesValue")
+                + ", scene " + (field(renderer, "mScene") != null) + ", sprites" + sprites);
+        return engine;
+    }
+
+    /** Does what the system's attach does for the engine, then gives it a surface and shows it. */
+    static GarvivoWallpaperRenderer attach(WallpaperService.Engine engine, boolean preview, int width, int height) throws Exception {
         Field connection = WallpaperService.Engine.class.getDeclaredField("mIWallpaperEngine");
         Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
         unsafe.setAccessible(true);
@@ -89,16 +103,7 @@ public class WallpaperStart {
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
         engine.onVisibilityChanged(true);
-        frames();
-        GarvivoWallpaperRenderer renderer = ((GarvivoWallpaperService.GarvivoWallpaperEngine) engine).mRenderer;
-        StringBuilder sprites = new StringBuilder();
-        for (Sprite sprite : (List<Sprite>) field(renderer, "mSprite")) {
-            sprites.append(' ').append(sprite.name).append('(').append((int) sprite.width).append('x').append((int) sprite.height).append(')');
-        }
-        System.out.println((preview ? "preview " : "home ") + width + "x" + height + ": resource set for base height "
-                + field(renderer, "mResBaseHeight") + ", preferences " + field(renderer, "mCurrentPreferencesValue")
-                + ", scene " + (field(renderer, "mScene") != null) + ", sprites" + sprites);
-        return engine;
+        return ((GarvivoWallpaperService.GarvivoWallpaperEngine) engine).mRenderer;
     }
 
     private static void touch(WallpaperService.Engine engine, int action, float x) throws Exception {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import com.zenvero.engine2d.graphics.Color;
 
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperServiceTest {
@@ -151,21 +147,7 @@ public class WallpaperServiceTest {
     private GarvivoWallpaperRenderer show(boolean preview, int width, int height) throws Exception {
         WallpaperService.Engine engine = mService.onCreateEngine();
         mEngines.add(engine);
-        Field connection = WallpaperService.Engine.class.getDeclaredField("mIWallpaperEngine");
-        Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        Object wrapper = ((Unsafe) unsafe.get(null)).allocateInstance(connection.getType());
-        Field isPreview = connection.getType().getDeclaredField("mIsPreview");
-        isPreview.setAccessible(true);
-        isPreview.setBoolean(wrapper, preview);
-        connection.setAccessible(true);
-        connection.set(engine, wrapper);
-        SurfaceHolder holder = engine.getSurfaceHolder();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
-        engine.onVisibilityChanged(true);
-        GarvivoWallpaperRenderer renderer = ((GarvivoWallpaperService.GarvivoWallpaperEngine) engine).mRenderer;
+        GarvivoWallpaperRenderer renderer = WallpaperStart.attach(engine, preview, width, height);
         for (int i = 0; i < 500 && get(renderer, "mScene") == null; i++) {
             Thread.sleep(10);
         }
