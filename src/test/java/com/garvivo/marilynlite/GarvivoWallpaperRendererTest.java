@@ -1,6 +1,6 @@
 package com.garvivo.marilynlite;
 
-import static com.garvivo.marilynlite.WallpaperServiceTest.get;
+import static com.garvivo.marilynlite.WallpaperStart.field;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -37,18 +37,18 @@ public class GarvivoWallpaperRendererTest {
             String[] values = service.getResources().getStringArray(id);
             for (int i = 0; i < values.length; i++) {
                 prefs.edit().clear().putString(keys[k][0], values[i]).commit();
-                int packed = (Integer) get(renderer, "mNewPreferencesValue");
+                int packed = (Integer) field(renderer, "mNewPreferencesValue");
                 assertEquals(keys[k][0] + "=" + values[i], i, (packed >> (8 * k)) & 0xFF);
             }
         }
         prefs.edit().clear().putString("bg", "unknown").putString("particles", "unknown").commit();
-        assertEquals(5 + 512 + 65536 + (5 << 28), get(renderer, "mNewPreferencesValue"));
+        assertEquals(5 + 512 + 65536 + (5 << 28), field(renderer, "mNewPreferencesValue"));
 
         prefs.edit().putBoolean("autopan", true).putInt("autopanscreens_screens", 9).commit();
-        assertEquals(true, get(renderer, "mAutoPan"));
-        assertEquals(9, get(renderer, "mAutoPanScreens"));
+        assertEquals(true, field(renderer, "mAutoPan"));
+        assertEquals(9, field(renderer, "mAutoPanScreens"));
         prefs.edit().putBoolean("autopan", false).commit();
-        assertEquals(false, get(renderer, "mAutoPan"));
+        assertEquals(false, field(renderer, "mAutoPan"));
         engine.onDestroy();
     }
 
@@ -58,7 +58,7 @@ public class GarvivoWallpaperRendererTest {
         for (int[] c : cases) {
             GarvivoWallpaperRenderer renderer = new GarvivoWallpaperRenderer(RuntimeEnvironment.getApplication());
             renderer.onSurfaceChanged(GL, c[0], c[1]);
-            assertEquals(c[0] + "x" + c[1], c[2], get(renderer, "mResBaseHeight"));
+            assertEquals(c[0] + "x" + c[1], c[2], field(renderer, "mResBaseHeight"));
             renderer.release();
         }
     }
@@ -68,7 +68,7 @@ public class GarvivoWallpaperRendererTest {
         Context context = RuntimeEnvironment.getApplication();
         GarvivoWallpaperRenderer renderer = new GarvivoWallpaperRenderer(context);
         renderer.onSurfaceChanged(GL, 240, 320);
-        List<Sprite> sprites = (List<Sprite>) get(renderer, "mSprite");
+        List<Sprite> sprites = (List<Sprite>) field(renderer, "mSprite");
         assertEquals(21, sprites.size());
         assertEquals("Capa1A", sprites.get(0).name);
         assertEquals("Particula3", sprites.get(20).name);

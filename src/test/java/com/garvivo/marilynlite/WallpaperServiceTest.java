@@ -1,5 +1,6 @@
 package com.garvivo.marilynlite;
 
+import static com.garvivo.marilynlite.WallpaperStart.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.MotionEvent;
 
 import com.zenvero.engine2d.graphics.Color;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class WallpaperServiceTest {
         mEngines.add(engine);
         GarvivoWallpaperRenderer renderer = ((GarvivoWallpaperService.GarvivoWallpaperEngine) engine).mRenderer;
         assertNotNull(renderer);
-        assertEquals(3 + 131072 + (5 << 28), get(renderer, "mNewPreferencesValue"));
+        assertEquals(3 + 131072 + (5 << 28), field(renderer, "mNewPreferencesValue"));
     }
 
     @Test
@@ -69,8 +69,8 @@ public class WallpaperServiceTest {
         GLWallpaperService.Renderer host = renderer;
         host.onSurfaceCreated(recorder(), null);
         assertTrue(mCalls.containsAll(List.of("glEnable", "glBlendFunc", "glDisable", "glClearColor")));
-        assertEquals(800, get(renderer, "mResBaseHeight"));
-        assertEquals(21, ((List<?>) get(renderer, "mSprite")).size());
+        assertEquals(800, field(renderer, "mResBaseHeight"));
+        assertEquals(21, ((List<?>) field(renderer, "mSprite")).size());
         frame(renderer);
         // Gradient, 4 + 1 background sprites, 5 objects behind, Marilyn, 5 objects in front,
         // 20 particles, foreground and logo.
@@ -82,20 +82,20 @@ public class WallpaperServiceTest {
     public void launcherOffsetsScrollButNotInPreviewOrWithAutoPan() throws Exception {
         GarvivoWallpaperRenderer home = show(false, 480, 800);
         GarvivoWallpaperRenderer preview = show(true, 480, 800);
-        Object layer = get(get(home, "mScene"), "mLayer1");
-        float centred = (Float) get(layer, "mTargetPosX");
+        Object layer = field(field(home, "mScene"), "mLayer1");
+        float centred = (Float) field(layer, "mTargetPosX");
         mEngines.get(0).onOffsetsChanged(0.25f, 0, 0.25f, 0, -120, 0);
         mEngines.get(1).onOffsetsChanged(0.25f, 0, 0.25f, 0, -120, 0);
         frame(home);
         frame(preview);
-        assertEquals(0.25f, get(home, "mCurrentOffset"));
-        assertEquals(0.5f, get(preview, "mCurrentOffset"));
-        assertTrue((Float) get(layer, "mTargetPosX") > centred);
+        assertEquals(0.25f, field(home, "mCurrentOffset"));
+        assertEquals(0.5f, field(preview, "mCurrentOffset"));
+        assertTrue((Float) field(layer, "mTargetPosX") > centred);
 
         mPrefs.edit().putBoolean("autopan", true).commit();
         mEngines.get(0).onOffsetsChanged(1f, 0, 0.25f, 0, -480, 0);
         frame(home);
-        assertEquals(0.25f, get(home, "mCurrentOffset"));
+        assertEquals(0.25f, field(home, "mCurrentOffset"));
     }
 
     @Test
@@ -103,13 +103,13 @@ public class WallpaperServiceTest {
         GarvivoWallpaperRenderer renderer = show(false, 480, 800);
         touch(MotionEvent.ACTION_DOWN, 0, 200, 300);
         frame(renderer);
-        Object scene = get(renderer, "mScene");
-        Object front = get(scene, "mLayer4B");
-        assertEquals(true, get(front, "mTouching"));
-        assertEquals(200f, get(front, "mTouchX"));
-        assertEquals(500f, get(front, "mTouchY"));
-        assertEquals(true, get(get(scene, "mLayer5A"), "mTouching"));
-        assertEquals(false, get(get(scene, "mLayer4A"), "mTouching"));
+        Object scene = field(renderer, "mScene");
+        Object front = field(scene, "mLayer4B");
+        assertEquals(true, field(front, "mTouching"));
+        assertEquals(200f, field(front, "mTouchX"));
+        assertEquals(500f, field(front, "mTouchY"));
+        assertEquals(true, field(field(scene, "mLayer5A"), "mTouching"));
+        assertEquals(false, field(field(scene, "mLayer4A"), "mTouching"));
     }
 
     @Test
@@ -119,17 +119,17 @@ public class WallpaperServiceTest {
         // A slow drag over more than half the width moves one screen on: 5 screens, from 0.5.
         swipe(400, 100, 2000);
         frame(renderer);
-        assertEquals(0.75f, get(renderer, "mCurrentOffset"));
+        assertEquals(0.75f, field(renderer, "mCurrentOffset"));
         // A slow short drag snaps back; a fast short one is a fling to the next screen.
         swipe(100, 300, 2000);
-        assertEquals(0.75f, get(renderer, "mNewOffset"));
+        assertEquals(0.75f, field(renderer, "mNewOffset"));
         swipe(100, 160, 40);
-        assertEquals(0.5f, get(renderer, "mNewOffset"));
+        assertEquals(0.5f, field(renderer, "mNewOffset"));
 
         mPrefs.edit().putInt("autopanscreens_screens", 3).commit();
         swipe(400, 100, 2000);
         swipe(400, 100, 2000);
-        assertEquals(1f, get(renderer, "mNewOffset"));
+        assertEquals(1f, field(renderer, "mNewOffset"));
     }
 
     @Test
@@ -139,8 +139,8 @@ public class WallpaperServiceTest {
         ShadowLooper.idleMainLooper();
         frame(renderer);
         int packed = 1 + 256 + 65536 + (5 << 28);
-        assertEquals(packed, get(renderer, "mCurrentPreferencesValue"));
-        assertEquals(packed, get(get(renderer, "mScene"), "mPreferencesValue"));
+        assertEquals(packed, field(renderer, "mCurrentPreferencesValue"));
+        assertEquals(packed, field(field(renderer, "mScene"), "mPreferencesValue"));
         assertEquals(Color.Argb(255, 46, 93, 102), mColors.getInt(mFirstVertex * 16 + 32 + 8));
     }
 
@@ -148,12 +148,12 @@ public class WallpaperServiceTest {
         WallpaperService.Engine engine = mService.onCreateEngine();
         mEngines.add(engine);
         GarvivoWallpaperRenderer renderer = WallpaperStart.attach(engine, preview, width, height);
-        for (int i = 0; i < 500 && get(renderer, "mScene") == null; i++) {
+        for (int i = 0; i < 500 && field(renderer, "mScene") == null; i++) {
             Thread.sleep(10);
         }
         // Hidden, the host draws no more frames, so the test draws them itself.
         engine.onVisibilityChanged(false);
-        assertNotNull(get(renderer, "mScene"));
+        assertNotNull(field(renderer, "mScene"));
         return renderer;
     }
 
@@ -184,11 +184,5 @@ public class WallpaperServiceTest {
         touch(MotionEvent.ACTION_DOWN, 0, fromX, 300);
         touch(MotionEvent.ACTION_MOVE, millis / 2, (fromX + toX) / 2, 300);
         touch(MotionEvent.ACTION_UP, millis, toX, 300);
-    }
-
-    static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
