@@ -224,11 +224,11 @@ public class GarvivoWallpaperRenderer implements GLWallpaperService.Renderer
 	{
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
-			mTouching = true;
 			mTouchX = event.getX();
 			// Flips Y because the orthographic projection puts the origin at the bottom left,
 			// while touch coordinates start at the top.
 			mTouchY = mSurfaceHeight - event.getY();
+			mTouching = true;
 		}
 		// Needs more than one screen because the screen maths divides by mAutoPanScreens-1.
 		if(mAutoPan && mAutoPanScreens>1) 
