@@ -335,6 +335,10 @@ public class GarvivoWallpaperRenderer implements GLWallpaperService.Renderer
 			mScene.release();
 			mScene = null;
 		}
+		if(mVelocityTracker!=null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
 		unloadResources();
 	}
 	
@@ -343,8 +347,7 @@ public class GarvivoWallpaperRenderer implements GLWallpaperService.Renderer
 	private void loadSpriteData(int dataFile, Texture atlas)
 	{
 		Sprite sprData;
-		try {
-			XmlResourceParser xml = mContext.getResources().getXml(dataFile);
+		try (XmlResourceParser xml = mContext.getResources().getXml(dataFile)) {
 			xml.next();
 			int eventType = xml.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT)

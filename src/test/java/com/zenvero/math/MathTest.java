@@ -25,16 +25,16 @@ public class MathTest {
     @Test
     public void transformTranslatesAlongItsRotatedAxes() {
         Transform t = new Transform(1, 0, 90);
-        assertEquals(0f, t.x, 1e-6f);
-        assertEquals(-1f, t.y, 1e-6f);
+        assertEquals(1f, t.x, 1e-6f);
+        assertEquals(0f, t.y, 1e-6f);
         t.rotate(90);
         assertEquals(180f, t.rot, 0);
         t.translate(1, 0);
-        assertEquals(-1f, t.x, 1e-6f);
-        assertEquals(-1f, t.y, 1e-6f);
+        assertEquals(0f, t.x, 1e-6f);
+        assertEquals(0f, t.y, 1e-6f);
         Transform copy = new Transform(t);
         copy.translate(0, 1);
-        assertEquals(-2f, copy.y, 1e-6f);
+        assertEquals(-1f, copy.y, 1e-6f);
         t.identity();
         t.translate(2, 3);
         assertEquals(2f, t.x, 0);

@@ -43,12 +43,9 @@ public final class Transform {
 	 * @param rot Rotation
 	 */
 	public Transform(float x, float y, float rot) {
-		// The constructor passes x/y through translate, so they are rotated by rot. With rot 90,
-		// translate(1, 0) gives x=0, y=-1 instead of (1, 0).
-		setRotation(rot);   // Set this first so translate works.
-		this.x = 0.0f;
-		this.y = 0.0f;
-		translate(x, y);
+		setRotation(rot);
+		this.x = x;
+		this.y = y;
 	}
 	
 	public Transform(Transform src) {
