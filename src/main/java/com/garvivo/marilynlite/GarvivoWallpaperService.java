@@ -40,9 +40,9 @@ public class GarvivoWallpaperService extends GLWallpaperService
             setRenderer(mRenderer);
             
             // Render continuously
-            setRenderMode(1);
+            setRenderMode(RENDERMODE_CONTINUOUSLY);
             
-            mPrefs = GarvivoWallpaperService.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mPrefs = GarvivoWallpaperService.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
             mPrefs.registerOnSharedPreferenceChangeListener(this);
             // Pushes the stored settings once at creation; a null key works because the whole
             // value is rebuilt.
