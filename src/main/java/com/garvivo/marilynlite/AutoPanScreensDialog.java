@@ -33,9 +33,9 @@ public class AutoPanScreensDialog extends DialogPreference implements SeekBar.On
 
     protected void onBindDialogView(View view) 
     {
-    	mET = (EditText) view.findViewById(R.id.screensText);
-    	mSB = (SeekBar) view.findViewById(R.id.seekBar1);
-    	Button bt = (Button) view.findViewById(R.id.defaultButton);
+    	mET = view.findViewById(R.id.screensText);
+    	mSB = view.findViewById(R.id.seekBar1);
+    	Button bt = view.findViewById(R.id.defaultButton);
     	bt.setOnClickListener(this);
     	SharedPreferences pref = getSharedPreferences();
     	mET.setText( String.valueOf( pref.getInt(getKey()+"_screens", 5) ) );

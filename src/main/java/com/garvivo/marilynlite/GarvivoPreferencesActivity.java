@@ -40,7 +40,7 @@ public class GarvivoPreferencesActivity extends PreferenceActivity
 	    
 	    addPreferencesFromResource(R.xml.preferences);
 	    		
-		Preference myPref = (Preference) findPreference("web");
+		Preference myPref = findPreference("web");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
 		    public boolean onPreferenceClick(Preference preference) 
@@ -51,7 +51,7 @@ public class GarvivoPreferencesActivity extends PreferenceActivity
 		    }
 		});
 		
-		myPref = (Preference) findPreference("gplay");
+		myPref = findPreference("gplay");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
 		    public boolean onPreferenceClick(Preference preference) 
@@ -62,7 +62,7 @@ public class GarvivoPreferencesActivity extends PreferenceActivity
 		    }
 		});	
 		
-		myPref = (Preference) findPreference("fb");
+		myPref = findPreference("fb");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
 		    public boolean onPreferenceClick(Preference preference) 

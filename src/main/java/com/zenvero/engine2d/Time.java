@@ -33,7 +33,7 @@ public class Time {
     public static void ShowFPS() {
         if (accumFramesTime >= 1000) { // Show this every second approx.
             // numFrames is at least 1 here because accumFramesTime only grows in StartFrame.
-            float aveFrameTime = (float)accumFramesTime / (float)numFrames;
+            float aveFrameTime = (float)accumFramesTime / numFrames;
             Log.i("FPS", "Average FPS: " + (1000f/aveFrameTime) + " \tAverage frame time: " + aveFrameTime);
             numFrames = 0;
             accumFramesTime = 0;
