@@ -400,8 +400,7 @@ public class GarvivoWallpaperRenderer implements GLWallpaperService.Renderer
 		
 		loadSpriteData(mResXML, tex);
 		
-		Runtime r = Runtime.getRuntime();
-		r.gc();
+		Runtime.getRuntime().gc();
 	}
 
 	private void unloadResources()

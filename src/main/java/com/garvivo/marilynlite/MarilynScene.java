@@ -399,7 +399,6 @@ public class MarilynScene
 		}
 
 		mLayer6.update(deltaTime);
-		return;
 	}
 
 	public void draw(GL10 gl)
@@ -461,7 +460,6 @@ public class MarilynScene
 		}
 
 		mLayer6.draw(gl, 0.0f);
-		return;
 	}
 
 	/**
@@ -476,7 +474,6 @@ public class MarilynScene
 		mLayer4A.setScrollPosition(xOffset, false);
 		mLayer4B.setScrollPosition(xOffset, false);
 		mLayer6.setScrollPosition(xOffset, false);
-		return;
 	}
 
 	public void onOffsetsChanged(float xOffset)
@@ -533,7 +530,7 @@ public class MarilynScene
 			speedX = -(48.0f + rnd.nextFloat() * 16.0f);
 		}
 		// Between -45 and 45
-		float rotationSpeed = 45.0f + (-(rnd.nextFloat() * 90.0f));
+		float rotationSpeed = 45.0f - rnd.nextFloat() * 90.0f;
 
 		// Each particle starts one sprite height above the top edge so that it enters from
 		// off-screen.
