@@ -83,6 +83,8 @@ public class WallpaperServiceTest {
         GarvivoWallpaperRenderer home = show(false, 480, 800);
         GarvivoWallpaperRenderer preview = show(true, 480, 800);
         Object layer = field(field(home, "mScene"), "mLayer1");
+        // The first frame centres the view, whether or not the host drew one before the hide.
+        frame(home);
         float centred = (Float) field(layer, "mTargetPosX");
         mEngines.get(0).onOffsetsChanged(0.25f, 0, 0.25f, 0, -120, 0);
         mEngines.get(1).onOffsetsChanged(0.25f, 0, 0.25f, 0, -120, 0);
