@@ -83,8 +83,6 @@ public class WallpaperServiceTest {
         GarvivoWallpaperRenderer home = show(false, 480, 800);
         GarvivoWallpaperRenderer preview = show(true, 480, 800);
         Object layer = field(field(home, "mScene"), "mLayer1");
-        // The first frame centres the view, whether or not the host drew one before the hide.
-        frame(home);
         float centred = (Float) field(layer, "mTargetPosX");
         mEngines.get(0).onOffsetsChanged(0.25f, 0, 0.25f, 0, -120, 0);
         mEngines.get(1).onOffsetsChanged(0.25f, 0, 0.25f, 0, -120, 0);
@@ -153,9 +151,12 @@ public class WallpaperServiceTest {
         for (int i = 0; i < 500 && field(renderer, "mScene") == null; i++) {
             Thread.sleep(10);
         }
-        // Hidden, the host draws no more frames, so the test draws them itself.
+        // Hidden, the host draws no more frames, so the test draws them itself, starting with the
+        // first one, which centres the view, whether or not the host drew it before the hide.
         engine.onVisibilityChanged(false);
         assertNotNull(field(renderer, "mScene"));
+        frame(renderer);
+        mCalls.clear();
         return renderer;
     }
 
